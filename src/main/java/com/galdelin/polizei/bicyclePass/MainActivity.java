@@ -367,7 +367,7 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
         Log.i(LOG, "exportData: " + ((files == null) ? " file is null " : " file is not null"));
 
         ArrayList<String> tmpFileNames = new ArrayList<>();
-        tmpFileNames.add("/data/data/com.galdelin.polizei.bicyclePass/databases/polizei_bicyclepass.sql");
+        tmpFileNames.add(new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/databases/polizei_bicyclepass.sql").getAbsolutePath());
         if (files != null) {
             for (File file : files) {
                 if (file.getName().contains("bicycle_")) {
@@ -661,7 +661,11 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
 
     @Override
     public void onTaskComplete(ListFolderResult result) {
-
+        if (result == null) {
+            MessageDialogFragment.newInstance(getResources().getString(R.string.myBicycles_import_box),
+                    getResources().getString(R.string.myBicycles_import_error_cloud), android.R.string.ok).show(getFragmentManager(), "dialog");
+            return;
+        }
 
         String[] ss = null;
         ss = new String[result.getEntries().size()];
