@@ -204,6 +204,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
+    // Android hands a newer stored version to onDowngrade, whose default throws.
+    @Override
+    public void onDowngrade(SQLiteDatabase sqliteDatabase, int oldVer, int newVer) {
+        onUpgrade(sqliteDatabase, oldVer, newVer);
+    }
+
     /**
      * force Upgrade or Downgrade of Database.
      *
