@@ -2,8 +2,10 @@ package com.galdelin.polizei.bicyclePass;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -21,6 +23,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test host set-up: Config.STORAGE_BASE points at a temp folder whose
@@ -65,6 +69,16 @@ public abstract class AppTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the bicycle list's footer row "add bicycle", as the user does. */
+    protected static void addBicycle(MainActivity activity) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(list.getCount() - 1);
     }
 
     /** The texts of all TextViews below the view, in layout order. */

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,8 +42,7 @@ public class BackupFileTest extends AppTest {
     @Test
     public void exportThenImportThroughChooser() throws Exception {
         MainActivity main = launch().get();
-        ListView bicycles = (ListView) main.findViewById(android.R.id.list);
-        shadowOf(bicycles).performItemClick(bicycles.getCount() - 1);
+        addBicycle(main);
         File photo = new File(imageDir, "bicycle_1_1.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
 
@@ -58,7 +56,7 @@ public class BackupFileTest extends AppTest {
             exportedDb = zip.getInputStream(zip.getEntry("polizei_bicyclepass.sql")).readAllBytes();
         }
 
-        shadowOf(bicycles).performItemClick(bicycles.getCount() - 1);
+        addBicycle(main);
         photo.delete();
         shadowOf(main).clickMenuItem(R.id.import_data);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -73,7 +71,7 @@ public class BackupFileTest extends AppTest {
         assertArrayEquals(exportedDb, Files.readAllBytes(
                 new File(Config.STORAGE_BASE, Config.DATABASE_DIRECTORY + "/polizei_bicyclepass.sql").toPath()));
         releaseHelper();
-        bicycles = (ListView) launch().get().findViewById(android.R.id.list);
+        ListView bicycles = (ListView) launch().get().findViewById(android.R.id.list);
         assertEquals(2, bicycles.getCount()); // the exported bicycle and the footer
     }
 
@@ -152,11 +150,11 @@ public class BackupFileTest extends AppTest {
     private void yes(int expectedMessage) {
         assertEquals(RuntimeEnvironment.getApplication().getString(expectedMessage), message());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String message() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 

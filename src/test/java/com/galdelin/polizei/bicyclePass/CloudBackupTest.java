@@ -3,7 +3,6 @@ package com.galdelin.polizei.bicyclePass;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListAdapter;
 
 import com.dropbox.core.DbxRequestConfig;
@@ -165,10 +164,6 @@ public class CloudBackupTest extends AppTest {
         Activity signIn = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
         shadowOf(main).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String message() {

@@ -17,7 +17,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -51,7 +50,7 @@ public class MainActivityTest extends AppTest {
 
         assertNull(activity.findViewById(R.id.user_data_container));
         tabs.getChildAt(2).performClick();
-        shadowOf(activity.getMainLooper()).idle();
+        idle();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
         assertNotNull(activity.findViewById(R.id.user_data_container));

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -39,19 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ListView bicycleList(MainActivity activity) {
         return (ListView) activity.findViewById(android.R.id.list);
-    }
-
-    /** Clicks the footer row "add bicycle", as the user does. */
-    private static void addBicycle(MainActivity activity) {
-        ListView list = bicycleList(activity);
-        int footer = list.getAdapter().getCount() - 1;
-        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, list.getAdapter().getItemId(footer));
     }
 
     private static List<String> row(MainActivity activity, int position) {

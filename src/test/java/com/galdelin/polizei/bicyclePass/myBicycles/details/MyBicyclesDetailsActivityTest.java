@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -83,9 +82,8 @@ public class MyBicyclesDetailsActivityTest extends AppTest {
         user.setFirstName("Erika");
         OpenHelperManager.getHelper(main.get(), DatabaseHelper.class).getUserDao().createOrUpdate(user);
         OpenHelperManager.releaseHelper();
+        addBicycle(main.get());
         ListView bikes = (ListView) main.get().findViewById(android.R.id.list);
-        int footer = bikes.getAdapter().getCount() - 1;
-        bikes.performItemClick(null, footer, bikes.getAdapter().getItemId(footer));
         bikes.performItemClick(null, 0, bikes.getAdapter().getItemId(0));
         Intent started = shadowOf(main.get()).getNextStartedActivity();
         uid = started.getIntExtra("uid", -1);
@@ -94,10 +92,6 @@ public class MyBicyclesDetailsActivityTest extends AppTest {
         adapter = (BicycleDetailsExpandableListAdapter) details.getExpandableListAdapter();
         list = details.getExpandableListView();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void jpeg(File file) throws Exception {
