@@ -45,6 +45,7 @@ class DownloadDropBoxFileTask extends AsyncTask<Metadata, Void, File> {
             return file;
         } catch (DbxException | IOException e) {
             mException = e;
+            file.delete();
         }
         return null;
     }

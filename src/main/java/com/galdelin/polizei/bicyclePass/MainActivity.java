@@ -626,11 +626,12 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
         String token = Auth.getOAuth2Token();
         if (token != null) {
             prefs.edit().putString("dropbox_access_token", token).apply();
-            if (this.dropboxTypeAction.equalsIgnoreCase("export")) {
+            if ("export".equalsIgnoreCase(this.dropboxTypeAction)) {
                 exportDropBox();
-            } else {
+            } else if (this.dropboxTypeAction != null) {
                 importDropBox();
             }
+            this.dropboxTypeAction = null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.galdelin.polizei.bicyclePass;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListAdapter;
 
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -89,13 +92,28 @@ public class CloudBackupTest extends AppTest {
         assertEquals(main.getString(R.string.myBicycles_import_success), message());
     }
 
-    /** J20 and J21 start with Dropbox's OAuth screen. */
+    /** J20 and J21 start with Dropbox's OAuth screen; the resume that finds the token runs the action once. */
     @Test
     public void dropboxMenuItemStartsAuthActivity() {
-        MainActivity main = launch().get();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
         shadowOf(main).clickMenuItem(R.id.export_data_box);
         assertEquals(AuthActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        AuthActivity.result = new Intent().putExtra(AuthActivity.EXTRA_ACCESS_TOKEN, "oauth2:")
+                .putExtra(AuthActivity.EXTRA_ACCESS_SECRET, "token").putExtra(AuthActivity.EXTRA_UID, "1");
+        try {
+            controller.pause().resume();
+            assertEquals(1, tasks.size());
+            controller.pause().resume();
+            launch();
+            assertEquals(1, tasks.size());
+        } finally {
+            AuthActivity.result = null;
+        }
     }
 
     /** J20: the backup goes to the Dropbox root under its own name, overwriting; errors reach onError. */
@@ -120,7 +138,7 @@ public class CloudBackupTest extends AppTest {
         assertTrue(calls.get(0) instanceof InvalidAccessTokenException);
     }
 
-    /** J21: the chosen entry lands in Fahrradpass under its name; errors reach onError. */
+    /** J21: the chosen entry lands in Fahrradpass under its name; errors reach onError and leave no file. */
     @Test
     public void downloadDropBoxFileTask() throws Exception {
         Metadata entry = FileMetadata.newBuilder("b.fpass", "id:1", new Date(0), new Date(0), "a1c10ce0dd78", 3)
@@ -140,6 +158,7 @@ public class CloudBackupTest extends AppTest {
         new DownloadDropBoxFileTask(app, new Server(401, null, AUTH_ERROR).client(), calls).execute(entry).get();
         idle();
         assertTrue(calls.get(0) instanceof InvalidAccessTokenException);
+        assertFalse(file.exists());
     }
 
     /** J21: a failed listing gives the cloud error, a listing offers its names. */
