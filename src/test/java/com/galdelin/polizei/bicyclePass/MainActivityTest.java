@@ -53,6 +53,10 @@ public class MainActivityTest extends AppTest {
         idle();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
+        TextView[] titles = {(TextView) tabs.getChildAt(0).findViewById(R.id.titleTextView),
+                (TextView) tabs.getChildAt(2).findViewById(R.id.titleTextView)};
+        assertEquals(activity.getColor(R.color.darkGray), titles[0].getCurrentTextColor());
+        assertEquals(activity.getColor(R.color.orange), titles[1].getCurrentTextColor());
         assertNotNull(activity.findViewById(R.id.user_data_container));
     }
 }
