@@ -442,21 +442,27 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
                 path.mkdir();
             }
 
-            if (path.isDirectory()) {
-                File[] files = path.listFiles();
-                if (files != null && files.length > 0) {
-                    for (File file : files) {
-                        file.delete();
-                    }
-                }
-            }
-
             if (filePath.endsWith(FileOption.FILE_ENDING)) {
                 Log.i(LOG, "import: " + filePath);
 
-                boolean success = ZipUtil.unzip(filePath, path.getAbsolutePath());
+                // The archive is unpacked beside the images first, so that a bad archive leaves them as they are.
+                File unpacked = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/import");
+                FileUtils.deleteQuietly(unpacked);
+                unpacked.mkdir();
+                boolean success = ZipUtil.unzip(filePath, unpacked.getAbsolutePath());
                 Log.i(LOG, "import success: " + success);
                 if (success) {
+                    if (path.isDirectory()) {
+                        File[] files = path.listFiles();
+                        if (files != null && files.length > 0) {
+                            for (File file : files) {
+                                file.delete();
+                            }
+                        }
+                    }
+                    for (File file : unpacked.listFiles()) {
+                        file.renameTo(new File(path, file.getName()));
+                    }
                     File sqlFile = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/images/polizei_bicyclepass.sql");
 
                     File importFile = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/databases/polizei_bicyclepass.sql");
@@ -561,23 +567,29 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
                 path.mkdir();
             }
 
-            if (path.isDirectory()) {
-                File[] files = path.listFiles();
-                if (files != null && files.length > 0) {
-                    for (File file : files) {
-                        file.delete();
-                    }
-                }
-            }
-
 
 
             if (importFolder.endsWith(FileOption.FILE_ENDING)) {
                 Log.i(LOG, "import: " + importFolder);
 
-                boolean success = ZipUtil.unzip(importFolder, path.getAbsolutePath());
+                // The archive is unpacked beside the images first, so that a bad archive leaves them as they are.
+                File unpacked = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/import");
+                FileUtils.deleteQuietly(unpacked);
+                unpacked.mkdir();
+                boolean success = ZipUtil.unzip(importFolder, unpacked.getAbsolutePath());
                 Log.i(LOG, "import success: " + success);
                 if (success) {
+                    if (path.isDirectory()) {
+                        File[] files = path.listFiles();
+                        if (files != null && files.length > 0) {
+                            for (File file : files) {
+                                file.delete();
+                            }
+                        }
+                    }
+                    for (File file : unpacked.listFiles()) {
+                        file.renameTo(new File(path, file.getName()));
+                    }
                     File sqlFile = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/images/polizei_bicyclepass.sql");
 
                     File importFile = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/databases/polizei_bicyclepass.sql");

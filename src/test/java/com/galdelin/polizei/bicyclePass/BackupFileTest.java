@@ -88,15 +88,20 @@ public class BackupFileTest extends AppTest {
         assertTrue(new File(imageDir, photo.getName()).exists());
     }
 
+    /** A rejected file leaves the stored photos as they are. */
     @Test
     public void importRejectsWrongTypeAndBadArchive() throws Exception {
+        File photo = new File(imageDir, "bicycle_1_1.jpg");
+        assertTrue(photo.createNewFile());
         MainActivity main = open(temp.newFile("backup.zip"));
         assertEquals(main.getString(R.string.myBicycles_import_fileType_error), message());
+        assertTrue(photo.exists());
 
         File bad = temp.newFile("bad.fpass");
         Files.write(bad.toPath(), "kein Archiv".getBytes());
         open(bad);
         assertEquals(main.getString(R.string.myBicycles_import_error), message());
+        assertTrue(photo.exists());
     }
 
     @Test

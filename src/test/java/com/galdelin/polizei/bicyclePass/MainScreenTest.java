@@ -31,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,10 @@ public class MainScreenTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertFalse(photo.exists());
         assertTrue(otherPhoto.exists());
+
+        list.showContextMenuForChild(list.getChildAt(list.getChildCount() - 1)); // the footer row: no menu
+        idle();
+        assertSame(contextMenu, ShadowDialog.getLatestDialog());
     }
 
     /** J12: the flyer button opens the flyer address. */

@@ -184,8 +184,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         getBicycleDao().delete(oldBicycle);
                     }
                 } catch (SQLException e) {
-                    // TODO Exception Handling if database upgrade with ORMLite goes wrong
-                    e.printStackTrace();
+                    // Thrown on, so that the open helper rolls the upgrade back and keeps the old
+                    // version for the next opening; ORMLite hands it to the callers as an SQLException.
+                    throw new android.database.SQLException("Unable to upgrade the database", e);
                 }
             }
 

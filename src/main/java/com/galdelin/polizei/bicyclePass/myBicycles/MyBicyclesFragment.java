@@ -101,6 +101,9 @@ public class MyBicyclesFragment extends ListFragment {
     if( v.getId() == android.R.id.list ) {
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
       BicycleListAdapter adapter = (BicycleListAdapter)getListAdapter();
+      if (info.position >= adapter.getCount()) {
+        return;   // the footer row "add bicycle" has no entry to delete
+      }
       BicycleListData val = adapter.getItem (info.position);			
       menu.setHeaderTitle(val.getTitle());
 

@@ -1,5 +1,7 @@
 package com.galdelin.polizei.bicyclePass.db;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.galdelin.polizei.bicyclePass.AppTest;
@@ -57,6 +59,29 @@ public class DatabaseHelperTest extends AppTest {
         assertEquals("Korb", values.get(CategoryType.otherAccessories.getName()));
         assertEquals(Arrays.asList("bicycle_" + uid + "_1.jpg", "bicycle_" + uid + "_2.jpg"),
                 Arrays.asList(imageDir.list()).stream().sorted().toList());
+    }
+
+    /** A write that fails halfway through rolls the upgrade back: version 2 stays, and the next start tries again. */
+    @Test
+    public void failedUpgradeKeepsVersion2() throws Exception {
+        DatabaseHelper old = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        Bicycle bicycle = new Bicycle();
+        old.getBicycleDao().create(bicycle);
+        oldProperty(old, bicycle, CategoryType.bicycleData, "Hersteller", "Gazelle");
+        SQLiteDatabase db = old.getWritableDatabase();
+        db.setVersion(2);
+        db.execSQL("CREATE TRIGGER failing BEFORE DELETE ON bicycles BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        old.close();
+
+        launch();
+        db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(old.getDatabaseName()).getPath(), null, 0);
+        assertEquals(2, db.getVersion());
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "bicycles"));
+        db.execSQL("DROP TRIGGER failing");
+        db.close();
+        releaseHelper();
+        ListView list = (ListView) launch().get().findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("keine Angabe", "Gazelle"), texts(list.getAdapter().getView(0, null, list)));
     }
 
     @Test
