@@ -184,6 +184,7 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
         if (getIntent().getData() != null) {
 
             final File importFile = new File(getIntent().getData().getPath());
+            getIntent().setData(null);   // asked once, not again at each start
             String dialogCaption = getResources().getString(R.string.myBicycles_import);
             String dialogText = getResources().getString(R.string.myBicycles_import_warning);
             final MessageDialogFragment dialog = MessageDialogFragment.newInstance(dialogCaption, dialogText, R.string.yes, R.string.no);
@@ -195,6 +196,12 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
             dialog.show(getFragmentManager(), "dialog");
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
@@ -318,6 +325,7 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
                             while ((line = reader.readLine()) != null) {
                                 builder.append(line);
                             }
+                            reader.close();
                             Log.e("GOOGLEDRIVE", builder.toString());
                             byte[] fileAsByte = Base64.decode(builder.toString(), Base64.DEFAULT);
                             File f = new File(Environment.getExternalStorageDirectory() + "/Fahrradpass/drive.fpass");
@@ -326,7 +334,8 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
 
 
                         } catch (Exception e) {
-
+                            MessageDialogFragment.newInstance(getResources().getString(R.string.myBicycles_import_drive),
+                                    getResources().getString(R.string.myBicycles_import_error), android.R.string.ok).show(getFragmentManager(), "dialog");
                         }
 
                     }
@@ -780,8 +789,7 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
 
     private String encodeFileToBase64Binary(File file) {
         String encodedfile = null;
-        try {
-            FileInputStream fileInputStreamReader = new FileInputStream(file);
+        try (FileInputStream fileInputStreamReader = new FileInputStream(file)) {
             byte[] bytes = new byte[(int) file.length()];
             fileInputStreamReader.read(bytes);
             encodedfile = Base64.encodeToString(bytes, Base64.DEFAULT);

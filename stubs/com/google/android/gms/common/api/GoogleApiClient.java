@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient (play-services-base is not served); own code:
-// builds and "connects" without doing anything, as the local Drive needs no connection.
+// builds, "connects" and "disconnects" without doing anything, as the local Drive needs no connection.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -7,6 +7,9 @@ import android.content.Context;
 public class GoogleApiClient {
 
     public void connect() {
+    }
+
+    public void disconnect() {
     }
 
     public static class Builder {

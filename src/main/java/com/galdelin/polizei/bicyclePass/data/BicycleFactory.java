@@ -19,13 +19,14 @@ import java.sql.SQLException;
 public class BicycleFactory {
 
 	/**
-	 * SQL errors are only printed, so a failed write leaves a partial set of rows. res must not be
-	 * null, because the placeholder text is read from it.
+	 * SQL errors of the categories and properties are only printed, so a failed write leaves a
+	 * partial set of rows; one of the bicycle itself is thrown, before any property points to it.
+	 * res must not be null, because the placeholder text is read from it.
 	 */
 	public static Bicycle createBicycle( Dao<Bicycle, Integer> dao,
 								  Dao<BicycleProperty, Integer> propDao,
 								  Dao<Category, Integer> catDao,
-								  Resources res) 
+								  Resources res) throws SQLException
 	{
 		Bicycle result = null;
 		// The bicycle is stored before any property so that its generated uid is set and can go
@@ -35,6 +36,7 @@ public class BicycleFactory {
 			dao.createOrUpdate(result);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		// Each category is written again for every new bicycle. Its uid is fixed by its type, so

@@ -218,11 +218,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public static void forceDatabaseReload(Context context) {
         // The first getWritableDatabase call runs onCreate or onUpgrade if the stored version
-        // differs. The database is then closed and opened again.
+        // differs. The database is then closed and opened again, and closed with its helper.
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.close();
         dbHelper.getWritableDatabase();
+        dbHelper.close();
     }
 
     /**

@@ -121,7 +121,11 @@ public class PdfDocument {
             InputStream is2 = new BufferedInputStream(context.getResources()
                     .openRawResource(R.drawable.pdf_header));
             Image image = null;
-            image = new Image(pdf, is2, 0);
+            try {
+                image = new Image(pdf, is2, 0);
+            } finally {
+                is2.close();
+            }
             // Scales the image so its height equals the header height, e.g. 120 / 240 = 0.5 for a
             // 240-high image.
             image.scaleBy(imgHeight / image.getHeight());

@@ -24,7 +24,7 @@ public class CustomEditText extends EditText {
             // closes. The listener is optional.
             return false;
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     private OnKeyboardBackListener onKeyboardBackListener;

@@ -200,9 +200,10 @@ public class BicycleDetailsExpandableListAdapter extends BaseExpandableListAdapt
                     DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
                     Dao<BicycleProperty, Integer> bicyclePropertyDao = databaseHelper.getBicyclePropertyDao();
                     bicyclePropertyDao.update(item);
-                    OpenHelperManager.releaseHelper();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    OpenHelperManager.releaseHelper();
                 }
             }
 
