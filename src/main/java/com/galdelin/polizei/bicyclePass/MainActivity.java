@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
 
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == FileChooser.PICKFILE_REQUEST_CODE && resultCode == RESULT_OK) {
             String dialogCaption = getResources().getString(R.string.myBicycles_import);
             String dialogText = getResources().getString(R.string.myBicycles_import_warning);
             final MessageDialogFragment dialog = MessageDialogFragment.newInstance(dialogCaption, dialogText, R.string.yes, R.string.no);
@@ -370,13 +370,13 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
 
     public String exportData(boolean showDialog) {
         File extRoot = Config.STORAGE_BASE;
-        File path = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/images");
+        File path = new File(extRoot, Config.IMAGE_DIRECTORY);
 
         File[] files = path.listFiles();
         Log.i(LOG, "exportData: " + ((files == null) ? " file is null " : " file is not null"));
 
         ArrayList<String> tmpFileNames = new ArrayList<>();
-        tmpFileNames.add(new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/databases/polizei_bicyclepass.sql").getAbsolutePath());
+        tmpFileNames.add(new File(extRoot, Config.DATABASE_DIRECTORY + "/polizei_bicyclepass.sql").getAbsolutePath());
         if (files != null) {
             for (File file : files) {
                 if (file.getName().contains("bicycle_")) {
@@ -402,7 +402,7 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
                         c.get(Calendar.MONTH) + 1,
                         c.get(Calendar.DAY_OF_MONTH));
 
-                String fileNameEnding = String.format("%s-FP-Export.%s", date, "fpass");
+                String fileNameEnding = String.format("%s-FP-Export.%s", date, Config.EXPORT_FILE_EXTENSION);
                 String path2 = file.getAbsolutePath() + "/" + fileNameEnding;
                 ZipUtil.zip(fileNames, path2);
                 Log.i(LOG, "exportData: Zip created. Saved to " + file.getAbsolutePath() + "/" + fileNameEnding);
@@ -440,13 +440,13 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
         }
         Intent getFile = new Intent(this, FileChooser.class);
         getFile.putExtra("path", file.getAbsolutePath());
-        startActivityForResult(getFile, 100);
+        startActivityForResult(getFile, FileChooser.PICKFILE_REQUEST_CODE);
     }
 
     private void importData(String filePath) {
         try {
             File extRoot = Config.STORAGE_BASE;
-            File path = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/images");
+            File path = new File(extRoot, Config.IMAGE_DIRECTORY);
             if (!path.exists()) {
                 path.mkdir();
             }
@@ -472,9 +472,9 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
                     for (File file : unpacked.listFiles()) {
                         file.renameTo(new File(path, file.getName()));
                     }
-                    File sqlFile = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/images/polizei_bicyclepass.sql");
+                    File sqlFile = new File(extRoot, Config.IMAGE_DIRECTORY + "/polizei_bicyclepass.sql");
 
-                    File importFile = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/databases/polizei_bicyclepass.sql");
+                    File importFile = new File(extRoot, Config.DATABASE_DIRECTORY + "/polizei_bicyclepass.sql");
                     sqlFile.renameTo(importFile);
 
                     String dialogCaption = getResources().getString(R.string.myBicycles_import);
@@ -571,7 +571,7 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
     private void importFileIntoDB(String importFolder) {
         try {
             File extRoot = Config.STORAGE_BASE;
-            File path = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/images");
+            File path = new File(extRoot, Config.IMAGE_DIRECTORY);
             if (!path.exists()) {
                 path.mkdir();
             }
@@ -599,9 +599,9 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
                     for (File file : unpacked.listFiles()) {
                         file.renameTo(new File(path, file.getName()));
                     }
-                    File sqlFile = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/images/polizei_bicyclepass.sql");
+                    File sqlFile = new File(extRoot, Config.IMAGE_DIRECTORY + "/polizei_bicyclepass.sql");
 
-                    File importFile = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/databases/polizei_bicyclepass.sql");
+                    File importFile = new File(extRoot, Config.DATABASE_DIRECTORY + "/polizei_bicyclepass.sql");
                     sqlFile.renameTo(importFile);
 
                     String dialogCaption = getResources().getString(R.string.myBicycles_import_drive);

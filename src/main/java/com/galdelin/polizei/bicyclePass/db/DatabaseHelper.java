@@ -150,7 +150,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 
                         // move images and delete old BicycleData
-                        File imagePath = new File(Config.STORAGE_BASE, "/data/com.galdelin.polizei.bicyclePass/images");
+                        File imagePath = new File(Config.STORAGE_BASE, Config.IMAGE_DIRECTORY);
                         File[] files = imagePath.listFiles();
                         // listFiles returns null if the directory is missing or cannot be read. In
                         // that case no images are moved.
@@ -169,7 +169,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                                     parts[1] = String.valueOf(mergedBicycle.getUid());
                                     // new path
                                     File newpath = new File(Config.STORAGE_BASE,
-                                            "/data/com.galdelin.polizei.bicyclePass/images/" + parts[0] + "_" + parts[1] + "_" +
+                                            Config.IMAGE_DIRECTORY + "/" + parts[0] + "_" + parts[1] + "_" +
                                                     parts[2]);
                                     // move images
                                     file.renameTo(newpath);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.galdelin.polizei.bicyclePass.BuildConfig;
 import com.galdelin.polizei.bicyclePass.R;
 import com.galdelin.polizei.bicyclePass.myBicycles.MyBicyclesFragment;
 
@@ -36,9 +37,7 @@ public class InfoFragment extends ListFragment {
         tmp.setImageSrcId(srcIds[i]);
       if( i == 2 ) {
         tmp.setEnabled(true);
-        String version = "2.1.1";
-
-        tmp.setText(version);
+        tmp.setText(BuildConfig.VERSION_NAME);
       }
       data.add(tmp);
     }

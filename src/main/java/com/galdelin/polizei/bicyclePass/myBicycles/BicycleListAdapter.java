@@ -59,7 +59,7 @@ public class BicycleListAdapter extends ArrayAdapter<BicycleListData> {
     viewHolder.subtitleLabel.setText(val.getSubtitle());
 
     // load image
-    File storage = new File(Config.STORAGE_BASE, "/data/com.galdelin.polizei.bicyclePass/images");
+    File storage = new File(Config.STORAGE_BASE, Config.IMAGE_DIRECTORY);
     File[] files = storage.listFiles();
     if(files != null && files.length > 0) {
       Arrays.sort(files, new AlphanumericFileSorting());							// Sortierung immer gleich		    

@@ -233,7 +233,7 @@ public class MyBicyclesFragment extends ListFragment {
       bicycleDao.delete(bicycle);
 
       // delete images
-      File storage = new File(Config.STORAGE_BASE, "/data/com.galdelin.polizei.bicyclePass/images");
+      File storage = new File(Config.STORAGE_BASE, Config.IMAGE_DIRECTORY);
       File[] files = storage.listFiles();
       if(files != null) {
         Arrays.sort(files, new AlphanumericFileSorting());							// Sortierung immer gleich			
