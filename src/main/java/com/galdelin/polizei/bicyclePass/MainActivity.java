@@ -689,8 +689,7 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
             return;
         }
 
-        String[] ss = null;
-        ss = new String[result.getEntries().size()];
+        String[] ss = new String[result.getEntries().size()];
 
         for (int i = 0; i < result.getEntries().size(); i++) {
             ss[i] = result.getEntries().get(i).getName();

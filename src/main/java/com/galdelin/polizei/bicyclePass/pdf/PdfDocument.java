@@ -247,7 +247,7 @@ public class PdfDocument {
 
         for (int i = 0; i < cols.length; i++) {
             // A null entry throws and aborts the whole row. Only column 0 can be bold.
-            String text = (cols[i]).trim();
+            String text = cols[i].trim();
 
             Cell cell;
 

@@ -123,7 +123,7 @@ public class UserDataFragment extends Fragment {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
                     EditText editField = (EditText) v;
-					Editable changedText = ((EditText) v).getText();
+					Editable changedText = editField.getText();
                     // Saves only when focus leaves the field, not on every keystroke.
                     if (hasFocus == false) {
                         saveUserData(editField.getId(), changedText);
@@ -138,7 +138,7 @@ public class UserDataFragment extends Fragment {
                     switch(actionId) {
                         case EditorInfo.IME_ACTION_DONE:
                             EditText editField = (EditText) v;
-                            Editable changedText = ((EditText) v).getText();
+                            Editable changedText = editField.getText();
                             saveUserData(editField.getId(), changedText);
                             break;
                         default:

@@ -125,7 +125,7 @@ public class BicycleDetailsExpandableListAdapter extends BaseExpandableListAdapt
         if (view == null) {
             childViewHolder = new ChildViewHolder();
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = (ViewGroup) layoutInflater.inflate(R.layout.my_bicycles_details_list_cell_edittext, null);
+            view = layoutInflater.inflate(R.layout.my_bicycles_details_list_cell_edittext, null);
             childViewHolder.keyLabel = (TextView) view.findViewById(R.id.my_bicycles_details_list_cell_key);
             childViewHolder.valueLabel = (TextView) view.findViewById(R.id.my_bicycles_details_list_cell_value);
             childViewHolder.shadow = (ImageView) view.findViewById(R.id.my_bicycles_details_list_cell_dropShadow);
@@ -148,7 +148,7 @@ public class BicycleDetailsExpandableListAdapter extends BaseExpandableListAdapt
         if (view == null) {
             childViewHolder = new ChildViewHolder();
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = (ViewGroup) layoutInflater.inflate(R.layout.my_bicycles_details_list_cell_textarea, null);
+            view = layoutInflater.inflate(R.layout.my_bicycles_details_list_cell_textarea, null);
             childViewHolder.valueLabel = (TextView) view.findViewById(R.id.my_bicycles_details_list_cell_value);
             childViewHolder.shadow = (ImageView) view.findViewById(R.id.my_bicycles_details_list_cell_dropShadow);
             view.setTag(childViewHolder);
@@ -167,7 +167,7 @@ public class BicycleDetailsExpandableListAdapter extends BaseExpandableListAdapt
         if (view == null) {
             childViewHolder = new ChildViewHolder();
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = (ViewGroup) layoutInflater.inflate(R.layout.my_bicycles_details_list_cell_spinner, null);
+            view = layoutInflater.inflate(R.layout.my_bicycles_details_list_cell_spinner, null);
             childViewHolder.keyLabel = (TextView) view.findViewById(R.id.my_bicycles_details_list_cell_key);
             childViewHolder.spinner = (Spinner) view.findViewById(R.id.my_bicycles_details_list_cell_value);
             // The spinner's adapter is built once per inflated view. Rebinding reads it back from
@@ -188,13 +188,12 @@ public class BicycleDetailsExpandableListAdapter extends BaseExpandableListAdapt
         childViewHolder.spinner.setSelection(spinnerPosition);
         // The listener is replaced on every bind, so a recycled spinner writes to the item it
         // currently shows.
-        final ChildViewHolder holder = childViewHolder;
         childViewHolder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The in-memory item is changed first. If the update throws SQLException, only the
                 // stack trace is printed and the item keeps the new value.
-                item.setValue((String) holder.spinner.getAdapter().getItem(position));
+                item.setValue((String) childViewHolder.spinner.getAdapter().getItem(position));
                 try {
                     // The helper is obtained and released around each single update.
                     DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
@@ -251,7 +250,7 @@ public class BicycleDetailsExpandableListAdapter extends BaseExpandableListAdapt
             Log.i(LOG_TAG,"photos size: " + photos.size() + " - numPhotos: " + numPhotos );
             if (view == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = (ViewGroup) layoutInflater.inflate(R.layout.my_bicycles_details_list_cell_gallery, null);
+                view = layoutInflater.inflate(R.layout.my_bicycles_details_list_cell_gallery, null);
 
                 ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -282,7 +281,6 @@ public class BicycleDetailsExpandableListAdapter extends BaseExpandableListAdapt
                 this.numPhotos = photos.size();
             } else {
                 final GroupViewHolder groupViewHolder = (GroupViewHolder) view.getTag();
-                final GroupViewHolder tmpGroupViewHolder = groupViewHolder;
                 // This requires the list's parent to be a ListView; ExpandableListView is one.
                 final ListView listView = (ListView) parent;
                 Handler handler = new Handler();
@@ -295,14 +293,14 @@ public class BicycleDetailsExpandableListAdapter extends BaseExpandableListAdapt
                         int position = listView.getFirstVisiblePosition();
                         if (position == 0) {
                             boolean hasNewPhotos = photos.size() > numPhotos;
-                            ((BicycleDetailsImageAdapter) tmpGroupViewHolder.viewPager.getAdapter()).data = photos;
+                            ((BicycleDetailsImageAdapter) groupViewHolder.viewPager.getAdapter()).data = photos;
                             bicycleDetailsImageAdapter.notifyChangeInPosition(1);
-                            tmpGroupViewHolder.viewPager.getAdapter().notifyDataSetChanged();
+                            groupViewHolder.viewPager.getAdapter().notifyDataSetChanged();
                             // When photos were added since the last refresh, the pager jumps to
                             // the last page. For example, going from 2 to 3 photos shows page
                             // index 2.
                             if (hasNewPhotos) {
-                                tmpGroupViewHolder.viewPager.setCurrentItem(tmpGroupViewHolder.viewPager.getAdapter().getCount() - 1, true);
+                                groupViewHolder.viewPager.setCurrentItem(groupViewHolder.viewPager.getAdapter().getCount() - 1, true);
                             }
                             numPhotos = photos.size();
                         }
@@ -315,7 +313,7 @@ public class BicycleDetailsExpandableListAdapter extends BaseExpandableListAdapt
             final GroupViewHolder groupViewHolder;
             if (view == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = (ViewGroup) layoutInflater.inflate(R.layout.my_bicycles_details_list_groupcell, null);
+                view = layoutInflater.inflate(R.layout.my_bicycles_details_list_groupcell, null);
                 groupViewHolder = new GroupViewHolder();
                 groupViewHolder.titleLabel = (TextView) view.findViewById(R.id.my_bicycles_details_list_groupcell_titleLabel);
                 groupViewHolder.imageView = (ImageView) view.findViewById(R.id.my_bicycles_details_list_groupcell_info_button);
