@@ -403,19 +403,19 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
                         c.get(Calendar.DAY_OF_MONTH));
 
                 String fileNameEnding = String.format("%s-FP-Export.%s", date, Config.EXPORT_FILE_EXTENSION);
-                String path2 = file.getAbsolutePath() + "/" + fileNameEnding;
-                ZipUtil.zip(fileNames, path2);
+                String exportFilePath = file.getAbsolutePath() + "/" + fileNameEnding;
+                ZipUtil.zip(fileNames, exportFilePath);
                 Log.i(LOG, "exportData: Zip created. Saved to " + file.getAbsolutePath() + "/" + fileNameEnding);
 
                 if (showDialog) {
                     String dialogCaption = getResources().getString(R.string.myBicycles_export);
                     String dialogText = getResources().getString(R.string.myBicycles_export_success);
-                    dialogText = String.format(dialogText, path2);
+                    dialogText = String.format(dialogText, exportFilePath);
 
                     final MessageDialogFragment dialog = MessageDialogFragment.newInstance(dialogCaption, dialogText, android.R.string.ok);
                     dialog.show(getFragmentManager(), "dialog");
                 }
-                return path2;
+                return exportFilePath;
             } catch (IOException e) {
                 String dialogCaption = getResources().getString(R.string.myBicycles_export);
                 String dialogText = getResources().getString(R.string.myBicycles_export_error);
@@ -568,7 +568,7 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
         }
     }
 
-    private void importFileIntoDB(String importFolder) {
+    private void importFileIntoDB(String filePath) {
         try {
             File extRoot = Config.STORAGE_BASE;
             File path = new File(extRoot, Config.IMAGE_DIRECTORY);
@@ -578,14 +578,14 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
 
 
 
-            if (importFolder.endsWith(FileOption.FILE_ENDING)) {
-                Log.i(LOG, "import: " + importFolder);
+            if (filePath.endsWith(FileOption.FILE_ENDING)) {
+                Log.i(LOG, "import: " + filePath);
 
                 // The archive is unpacked beside the images first, so that a bad archive leaves them as they are.
                 File unpacked = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/import");
                 FileUtils.deleteQuietly(unpacked);
                 unpacked.mkdir();
-                boolean success = ZipUtil.unzip(importFolder, unpacked.getAbsolutePath());
+                boolean success = ZipUtil.unzip(filePath, unpacked.getAbsolutePath());
                 Log.i(LOG, "import success: " + success);
                 if (success) {
                     if (path.isDirectory()) {
@@ -689,13 +689,13 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
             return;
         }
 
-        String[] ss = new String[result.getEntries().size()];
+        String[] names = new String[result.getEntries().size()];
 
         for (int i = 0; i < result.getEntries().size(); i++) {
-            ss[i] = result.getEntries().get(i).getName();
+            names[i] = result.getEntries().get(i).getName();
         }
         AlertDialog.Builder adb = new AlertDialog.Builder(MainActivity.this);
-        adb.setSingleChoiceItems(ss, -1, new DialogInterface.OnClickListener() {
+        adb.setSingleChoiceItems(names, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface d, final int n) {
 

@@ -120,7 +120,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                             for (BicycleProperty mergedProperty : mergedProperties) {
                                 getCategoryDao().refresh(mergedProperty.getCategory());
 
-                                boolean equalCatAndValue = false;
+                                boolean equalCatAndKey = false;
                                 boolean equalTextAreaValue = false;
 
                                 // An old property with a null key or category name is never
@@ -130,7 +130,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                                     // compare with key and Category Name
                                     if (oldProperty.getCategory().getName().equals(mergedProperty.getCategory().getName()) &&
                                             oldProperty.getKey().equals(mergedProperty.getKey()))
-                                        equalCatAndValue = true;
+                                        equalCatAndKey = true;
 
                                     // special Case TextArea: the key is matched against the category name
                                     if (oldProperty.getKey().equals("TextArea") && oldProperty.getCategory().getName().equals(mergedProperty.getKey()))
@@ -139,7 +139,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
                                 // One old property may fill several merged properties. A later
                                 // matching old property overwrites a value set earlier.
-                                if (equalCatAndValue || equalTextAreaValue) {
+                                if (equalCatAndKey || equalTextAreaValue) {
                                     // both properties are the same => copy value of old to new
                                     Log.w(LOG_TAG, "transfer value for " + oldProperty.getKey() + ": " + oldProperty.getValue());
                                     mergedProperty.setValue(oldProperty.getValue());

@@ -189,9 +189,9 @@ public class MyBicyclesFragment extends ListFragment {
       String temp = tmp.getSubtitle();
 
       if(temp.length() > 35) {
-        StringBuilder test = new StringBuilder(temp);
-        test.replace(35, temp.length(), "...");
-        temp = test.toString();
+        StringBuilder shortened = new StringBuilder(temp);
+        shortened.replace(35, temp.length(), "...");
+        temp = shortened.toString();
       }
 
 

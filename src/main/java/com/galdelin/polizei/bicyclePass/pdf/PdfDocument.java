@@ -113,18 +113,18 @@ public class PdfDocument {
         int imgHeight = headerHeight;
 
         try {
-            Box rect1 = new Box();
-            rect1.setLocation(getMargin().x, getMargin().y);
-            rect1.setSize(page.getWidth() - getMargin().x * 2, imgHeight);
-            rect1.drawOn(page);
+            Box headerBox = new Box();
+            headerBox.setLocation(getMargin().x, getMargin().y);
+            headerBox.setSize(page.getWidth() - getMargin().x * 2, imgHeight);
+            headerBox.drawOn(page);
 
-            InputStream is2 = new BufferedInputStream(context.getResources()
+            InputStream headerStream = new BufferedInputStream(context.getResources()
                     .openRawResource(R.drawable.pdf_header));
             Image image = null;
             try {
-                image = new Image(pdf, is2, 0);
+                image = new Image(pdf, headerStream, 0);
             } finally {
-                is2.close();
+                headerStream.close();
             }
             // Scales the image so its height equals the header height, e.g. 120 / 240 = 0.5 for a
             // 240-high image.
