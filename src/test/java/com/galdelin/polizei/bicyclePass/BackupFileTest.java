@@ -38,7 +38,7 @@ public class BackupFileTest extends AppTest {
 
     private final File exportDir = new File(Environment.getExternalStorageDirectory(), "Fahrradpass");
 
-    /** J15 and J16: export, add a bicycle, lose a photo, import the export through the file chooser. */
+    /** Export, add a bicycle, lose a photo, import the export through the file chooser. */
     @Test
     public void exportThenImportThroughChooser() throws Exception {
         MainActivity main = launch().get();
@@ -75,7 +75,7 @@ public class BackupFileTest extends AppTest {
         assertEquals(2, bicycles.getCount()); // the exported bicycle and the footer
     }
 
-    /** J17: another app's VIEW of a .fpass reaches MainActivity, which imports it after the warning. */
+    /** Another app's VIEW of a .fpass reaches MainActivity, which imports it after the warning. */
     @Test
     public void importsFileOpenedFromOtherApp() throws Exception {
         File backup = new File(temp.getRoot(), "backup.fpass");

@@ -56,7 +56,7 @@ public class CloudBackupTest extends AppTest {
     private static final String AUTH_ERROR = "{\"error_summary\":\"invalid_access_token/\","
             + "\"error\":{\".tag\":\"invalid_access_token\"}}";
 
-    /** J18 and J19: export to the Drive, then import the file the picker hands back. */
+    /** Export to the Drive, then import the file the picker hands back. */
     @Test
     public void driveExportThenImport() throws Exception {
         MainActivity main = launch().get();
@@ -92,7 +92,7 @@ public class CloudBackupTest extends AppTest {
         assertEquals(main.getString(R.string.myBicycles_import_success), message());
     }
 
-    /** J20 and J21 start with Dropbox's OAuth screen; the resume that finds the token runs the action once. */
+    /** Both Dropbox actions start with Dropbox's OAuth screen; the resume that finds the token runs the action once. */
     @Test
     public void dropboxMenuItemStartsAuthActivity() {
         List<Runnable> tasks = new ArrayList<>();
@@ -116,7 +116,7 @@ public class CloudBackupTest extends AppTest {
         }
     }
 
-    /** J20: the backup goes to the Dropbox root under its own name, overwriting; errors reach onError. */
+    /** The upload: the backup goes to the Dropbox root under its own name, overwriting; errors reach onError. */
     @Test
     public void uploadFileTask() throws Exception {
         File backup = temp.newFile("2020-1-2-FP-Export.fpass");
@@ -138,7 +138,7 @@ public class CloudBackupTest extends AppTest {
         assertTrue(calls.get(0) instanceof InvalidAccessTokenException);
     }
 
-    /** J21: the chosen entry lands in Fahrradpass under its name; errors reach onError and leave no file. */
+    /** The download: the chosen entry lands in Fahrradpass under its name; errors reach onError and leave no file. */
     @Test
     public void downloadDropBoxFileTask() throws Exception {
         Metadata entry = FileMetadata.newBuilder("b.fpass", "id:1", new Date(0), new Date(0), "a1c10ce0dd78", 3)
@@ -161,7 +161,7 @@ public class CloudBackupTest extends AppTest {
         assertFalse(file.exists());
     }
 
-    /** J21: a failed listing gives the cloud error, a listing offers its names. */
+    /** The import: a failed listing gives the cloud error, a listing offers its names. */
     @Test
     public void onTaskComplete() {
         MainActivity main = launch().get();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
 
-    /** J1; also the README's start command: prints what the first screen shows. */
+    /** The README's start command: prints what the first screen shows. */
     @Test
     public void startsFromLauncher() {
         MainActivity activity = launch().get();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's tabs: J2–J4, J12–J14, J22. */
+/** The main screen's tabs: bicycles, pass info, owner data, info, and the exit question. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 
@@ -80,7 +80,7 @@ public class MainScreenTest extends AppTest {
         OpenHelperManager.releaseHelper();
     }
 
-    /** J2 and the subtitle's rules: join, skip of no-value parts, cut past 35 characters. */
+    /** The list row and the subtitle's rules: join, skip of no-value parts, cut past 35 characters. */
     @Test
     public void listShowsTypeAndManufacturerWithModel() throws Exception {
         ActivityController<MainActivity> controller = launch();
@@ -114,7 +114,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(R.drawable.cell_icon_bike, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    /** J4: the row's context menu deletes the bicycle and its photos. */
+    /** The row's context menu deletes the bicycle and its photos. */
     @Test
     public void contextMenuDeletesBicycleAndPhotos() throws Exception {
         MainActivity activity = launch().get();
@@ -142,7 +142,7 @@ public class MainScreenTest extends AppTest {
         assertSame(contextMenu, ShadowDialog.getLatestDialog());
     }
 
-    /** J12: the flyer button opens the flyer address. */
+    /** The flyer button opens the flyer address. */
     @Test
     public void passInfoOpensFlyer() {
         MainActivity activity = launch().get();
@@ -155,7 +155,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(activity.getString(R.string.passInfo_flyer_url), intent.getDataString());
     }
 
-    /** J13: a field saved on focus loss and one on Done show again when the tab is built anew. */
+    /** A field saved on focus loss and one on Done show again when the tab is built anew. */
     @Test
     public void ownerDataIsSavedAndShownAgain() {
         ActivityController<MainActivity> controller = launch();
@@ -181,7 +181,7 @@ public class MainScreenTest extends AppTest {
         controller.destroy();
     }
 
-    /** J14: legal, recommend and the version row. */
+    /** Legal, recommend and the version row. */
     @Test
     public void infoTabOpensLegalAndRecommends() {
         MainActivity activity = launch().get();
@@ -205,7 +205,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(activity.getString(R.string.recommendText), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J22: the back key asks; no keeps the app, yes finishes it. */
+    /** The back key asks; no keeps the app, yes finishes it. */
     @Test
     public void backKeyAsksBeforeExit() {
         MainActivity activity = launch().get();

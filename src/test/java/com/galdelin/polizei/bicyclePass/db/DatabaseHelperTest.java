@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the app opens a version-2 database (upgrade) and a newer one (downgrade). */
+/** The app opens a version-2 database (upgrade) and a newer one (downgrade). */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest extends AppTest {
 

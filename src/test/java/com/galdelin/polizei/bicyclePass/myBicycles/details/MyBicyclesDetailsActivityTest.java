@@ -182,7 +182,6 @@ public class MyBicyclesDetailsActivityTest extends AppTest {
         return shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** J5 */
     @Test
     public void showsCategoriesRowsArrowsAndInfo() throws Exception {
         open();
@@ -206,7 +205,6 @@ public class MyBicyclesDetailsActivityTest extends AppTest {
         assertEquals(View.GONE, shown(row(3, -1), R.id.my_bicycles_details_list_groupcell_info_button));
     }
 
-    /** J6 */
     @Test
     public void editsValuesAndListFollows() throws Exception {
         open();
@@ -221,7 +219,7 @@ public class MyBicyclesDetailsActivityTest extends AppTest {
         assertEquals(Arrays.asList("E-Bike", "Gazelle Chamonix"), texts(bicycleRow()));
     }
 
-    /** J7: from the gallery */
+    /** A photo from the gallery. */
     @Test
     public void addsPhotoFromGallery() throws Exception {
         open();
@@ -238,7 +236,6 @@ public class MyBicyclesDetailsActivityTest extends AppTest {
         assertEquals(-1, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    /** J8 */
     @Test
     public void deletesShownPhoto() throws Exception {
         open(0, 1);
@@ -251,7 +248,6 @@ public class MyBicyclesDetailsActivityTest extends AppTest {
         assertEquals(1, pager.getAdapter().getCount());
     }
 
-    /** J9 */
     @Test
     public void showsPdf() throws Exception {
         open(0, 1, 2);
@@ -277,7 +273,6 @@ public class MyBicyclesDetailsActivityTest extends AppTest {
         assertEquals(count(pdf, "/Type /Page\n") - 1 + 3, count(pdf, "/Subtype /Image"));
     }
 
-    /** J10 */
     @Test
     public void mailsPdf() throws Exception {
         open();
@@ -290,7 +285,6 @@ public class MyBicyclesDetailsActivityTest extends AppTest {
                 send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /** J11 */
     @Test
     public void mailsText() throws Exception {
         open();
