@@ -454,24 +454,9 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
             if (filePath.endsWith(FileOption.FILE_ENDING)) {
                 Log.i(LOG, "import: " + filePath);
 
-                // The archive is unpacked beside the images first, so that a bad archive leaves them as they are.
-                File unpacked = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/import");
-                FileUtils.deleteQuietly(unpacked);
-                unpacked.mkdir();
-                boolean success = ZipUtil.unzip(filePath, unpacked.getAbsolutePath());
+                boolean success = unzipIntoImages(filePath, extRoot, path);
                 Log.i(LOG, "import success: " + success);
                 if (success) {
-                    if (path.isDirectory()) {
-                        File[] files = path.listFiles();
-                        if (files != null && files.length > 0) {
-                            for (File file : files) {
-                                file.delete();
-                            }
-                        }
-                    }
-                    for (File file : unpacked.listFiles()) {
-                        file.renameTo(new File(path, file.getName()));
-                    }
                     File sqlFile = new File(extRoot, Config.IMAGE_DIRECTORY + "/polizei_bicyclepass.sql");
 
                     File importFile = new File(extRoot, Config.DATABASE_DIRECTORY + "/polizei_bicyclepass.sql");
@@ -568,6 +553,31 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
         }
     }
 
+    /**
+     * Unpacks the archive beside the images first, so that a bad archive leaves them as they are;
+     * only when it unpacked are the images replaced by its content.
+     */
+    private boolean unzipIntoImages(String filePath, File extRoot, File path) throws IOException {
+        File unpacked = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/import");
+        FileUtils.deleteQuietly(unpacked);
+        unpacked.mkdir();
+        boolean success = ZipUtil.unzip(filePath, unpacked.getAbsolutePath());
+        if (success) {
+            if (path.isDirectory()) {
+                File[] files = path.listFiles();
+                if (files != null && files.length > 0) {
+                    for (File file : files) {
+                        file.delete();
+                    }
+                }
+            }
+            for (File file : unpacked.listFiles()) {
+                file.renameTo(new File(path, file.getName()));
+            }
+        }
+        return success;
+    }
+
     private void importFileIntoDB(String filePath) {
         try {
             File extRoot = Config.STORAGE_BASE;
@@ -581,24 +591,9 @@ public class MainActivity extends Activity implements AsyncComplex.TaskCompleted
             if (filePath.endsWith(FileOption.FILE_ENDING)) {
                 Log.i(LOG, "import: " + filePath);
 
-                // The archive is unpacked beside the images first, so that a bad archive leaves them as they are.
-                File unpacked = new File(extRoot, "/data/com.galdelin.polizei.bicyclePass/import");
-                FileUtils.deleteQuietly(unpacked);
-                unpacked.mkdir();
-                boolean success = ZipUtil.unzip(filePath, unpacked.getAbsolutePath());
+                boolean success = unzipIntoImages(filePath, extRoot, path);
                 Log.i(LOG, "import success: " + success);
                 if (success) {
-                    if (path.isDirectory()) {
-                        File[] files = path.listFiles();
-                        if (files != null && files.length > 0) {
-                            for (File file : files) {
-                                file.delete();
-                            }
-                        }
-                    }
-                    for (File file : unpacked.listFiles()) {
-                        file.renameTo(new File(path, file.getName()));
-                    }
                     File sqlFile = new File(extRoot, Config.IMAGE_DIRECTORY + "/polizei_bicyclepass.sql");
 
                     File importFile = new File(extRoot, Config.DATABASE_DIRECTORY + "/polizei_bicyclepass.sql");
