@@ -1,5 +1,7 @@
 package util.zip;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -13,8 +15,6 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 public class ZipUtil {
-    private static final int BUFFER_SIZE = 8192;
-
     /**
      * Writes the files into one zip archive, each under its own name without folders.
      */
@@ -23,7 +23,7 @@ public class ZipUtil {
             for (String file : files) {
                 try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
                     out.putNextEntry(new ZipEntry(new File(file).getName()));
-                    copy(in, out);
+                    IOUtils.copy(in, out);
                     out.closeEntry();
                 }
             }
@@ -44,19 +44,11 @@ public class ZipUtil {
                     continue;
                 }
                 try (OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(location, new File(entry.getName()).getName())))) {
-                    copy(in, out);
+                    IOUtils.copy(in, out);
                 }
                 extracted = true;
             }
         }
         return extracted;
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
     }
 }
